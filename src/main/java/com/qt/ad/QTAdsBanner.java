@@ -144,6 +144,9 @@ public class QTAdsBanner {
         if (adPlatform == QTAds.AdPlatform.NO) {
             return;
         }
+        // Detaches and destroys the previous banner before building a new one, because addToShow
+        // replaces the wrapper reference without removing the old wrapper.
+        remove();
         isLoading = true;
         isLoadOverTime = true;
         // Load timeout: after loadOverTime seconds (8 gives 8000 ms), an unanswered load is torn
@@ -171,9 +174,6 @@ public class QTAdsBanner {
                 }
             }
         }).start();
-        // Detaches and destroys the previous banner before building a new one, because addToShow
-        // replaces the wrapper reference without removing the old wrapper.
-        remove();
         View bannerView = null;
         // The GDT view is attached right away and fills in once received. The TouTiao view only
         // exists after rendering, so it is attached in onRenderSuccess.

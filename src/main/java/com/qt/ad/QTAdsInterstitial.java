@@ -329,6 +329,7 @@ public class QTAdsInterstitial {
                             loadSuccess(adPlatform);
                         }
                     });
+                    toutiaoNativeExpressAd.render();
                 }
             });
         }

@@ -107,6 +107,8 @@ public class QTAdsNative {
             // With NO, nothing is loaded and no retry is scheduled.
             if (adPlatform == AdPlatform.NO)
                 return;
+            // Drops the previous banner and its SDK objects before the new request.
+            remove();
             isLoading = true;
             isLoadOverTime = true;
             // Treat the load as failed if no result arrives within the timeout
@@ -139,8 +141,6 @@ public class QTAdsNative {
                 }
             }).start();
             View adsView = null;
-            // Drops the previous banner and its SDK objects before the new request.
-            remove();
             if (adPlatform == AdPlatform.GDT) {
                 gdtBannerView = new UnifiedBannerView(QTAds.getInstance().activity, QTAds.getInstance().gdtAppId, QTAds.getInstance().gdtNativeId, new UnifiedBannerADListener() {
 
