@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 
+    String codeId;
     int adCount = 1;
     float expressViewWidth;
     float expressViewHeight;
@@ -13,12 +14,12 @@ public class AdSlot {
 
         private final AdSlot slot = new AdSlot();
 
-        // No ad network is reached: a placeholder ad has no slot id, deep link, user or
-        // orientation to follow.
         public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
             return this;
         }
 
+        // No ad network is reached: a placeholder ad has no deep link, user or orientation to follow.
         public Builder setSupportDeepLink(boolean support) {
             return this;
         }

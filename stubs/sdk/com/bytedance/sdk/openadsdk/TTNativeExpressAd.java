@@ -1,7 +1,7 @@
-// Stand-in for the TouTiao ad SDK, which is not rebuilt here. render() renders a plain coloured
-// view of the slot's size (a height of 0 is taken as a banner's quarter of the width) and reports
-// it on the main thread; only a test that sets renderFail gets onRenderFail instead. A shown
-// interaction ad reports show, then dismiss. A destroyed ad answers no more.
+// Stand-in for the TouTiao ad SDK, which is not rebuilt here. render() renders a plain view in a
+// colour taken from the slot id, of the slot's size (a height of 0 is taken as a quarter of the
+// width), and reports it on the main thread; only a test that sets renderFail gets onRenderFail
+// instead. A shown interaction ad reports show, then dismiss. A destroyed ad answers no more.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -59,7 +59,7 @@ public class TTNativeExpressAd {
                 }
                 float density = context.getResources().getDisplayMetrics().density;
                 view.setLayoutParams(new ViewGroup.LayoutParams((int) (width * density), (int) (height * density)));
-                view.setBackgroundColor(Color.rgb(255, 152, 0));
+                view.setBackgroundColor(Color.HSVToColor(new float[]{Math.floorMod(String.valueOf(adSlot.codeId).hashCode() * 137, 360), 0.8f, 0.9f}));
                 listener.onRenderSuccess(view, width, height);
             }
         }, 100);

@@ -1,6 +1,7 @@
-// Stand-in for the GDT ad SDK, which is not rebuilt here. Every load fills with a plain coloured
-// banner, answered on the main thread after a short network delay; only a test that sets errorCode
-// gets onNoAD instead. A destroyed banner answers no more.
+// Stand-in for the GDT ad SDK, which is not rebuilt here. Every load fills with a plain banner in a
+// colour taken from the slot id, answered on the main thread after a short network delay; only a
+// test that sets errorCode gets onNoAD instead. Once filled, it takes the width its parent offers at
+// a 640x100 banner's shape. A destroyed banner answers no more.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
@@ -16,11 +17,14 @@ public class UnifiedBannerView extends FrameLayout {
     public static int errorCode = 0;
 
     private final UnifiedBannerADListener listener;
+    private final int color;
+    private boolean received = false;
     private boolean destroyed = false;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
         super(activity);
         this.listener = listener;
+        color = Color.HSVToColor(new float[]{Math.floorMod(String.valueOf(posId).hashCode() * 137, 360), 0.8f, 0.9f});
     }
 
     // A placeholder banner has nothing new to rotate to, so the interval is not used.
@@ -39,12 +43,23 @@ public class UnifiedBannerView extends FrameLayout {
                     listener.onNoAD(new AdError(error));
                     return;
                 }
-                setMinimumHeight(100);
-                setBackgroundColor(Color.rgb(33, 150, 243));
+                received = true;
+                setBackgroundColor(color);
+                requestLayout();
                 listener.onADReceive();
                 listener.onADExposure();
             }
         }, 100);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!received) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, width * 100 / 640);
     }
 
     public void destroy() {
