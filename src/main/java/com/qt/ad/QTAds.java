@@ -36,7 +36,7 @@ public class QTAds
         NO
     }
 
-    public boolean isReady = false;
+    public volatile boolean isReady = false;
 
     public int bannerSLoadWaitTime = 0;
 
@@ -106,6 +106,9 @@ public class QTAds
     public Activity activity = null;
 
     private boolean isTouTiaoInit = false;
+
+    // Set while a config fetch runs, so that no second fetch starts beside it
+    private volatile boolean isConfigLoading = false;
 
     private static class QTAdsHolder
     {
@@ -286,12 +289,19 @@ public class QTAds
     // Fetches the config from the server and caches it; on failure the cached copy is used
     private void doConfig()
     {
+        if (isConfigLoading)
+        {
+            return;
+        }
+
+        isConfigLoading = true;
+
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                String urlString = "http://ads-config.example/agao.do";
+                String urlString = "https://ads-config.example/agao.do";
 
                 String data = "bid=" + application.getPackageName();
                 String response = null;
@@ -512,6 +522,7 @@ public class QTAds
                     }
 
                     configTime = SystemClock.elapsedRealtime();
+                    isConfigLoading = false;
 
                     if (!isReady)
                     {
@@ -552,7 +563,7 @@ public class QTAds
         });
     }
 
-    private void analyzeInfo(String response)
+    private synchronized void analyzeInfo(String response)
     {
         try
         {
@@ -787,7 +798,7 @@ public class QTAds
         return result;
     }
 
-    public AdPlatform getBannerAdPlatform()
+    public synchronized AdPlatform getBannerAdPlatform()
     {
         AdPlatform result = AdPlatform.NO;
 
@@ -841,7 +852,7 @@ public class QTAds
         return result;
     }
 
-    public AdPlatform getInterstitialAdPlatform()
+    public synchronized AdPlatform getInterstitialAdPlatform()
     {
         AdPlatform result = AdPlatform.NO;
 
@@ -895,7 +906,7 @@ public class QTAds
         return result;
     }
 
-    public AdPlatform getVideoAdPlatform()
+    public synchronized AdPlatform getVideoAdPlatform()
     {
         AdPlatform result = AdPlatform.NO;
 
@@ -949,7 +960,7 @@ public class QTAds
         return result;
     }
 
-    public AdPlatform getNativeAdPlatform()
+    public synchronized AdPlatform getNativeAdPlatform()
     {
         AdPlatform result = AdPlatform.NO;
 

@@ -34,6 +34,11 @@ public class QTAdsBanner {
      */
     private boolean isLoading = false;
 
+    /**
+     * Counts the loads, so that a timeout acts only on the load that started it.
+     */
+    private int loadCount = 0;
+
     private RelativeLayout bannerRelativeLayout = null;
 
     private UnifiedBannerView gdtBannerView = null;
@@ -149,6 +154,7 @@ public class QTAdsBanner {
         remove();
         isLoading = true;
         isLoadOverTime = true;
+        final int count = ++loadCount;
         // Load timeout: after loadOverTime seconds (8 gives 8000 ms), an unanswered load is torn
         // down and handled as a failure.
         new Thread(new Runnable() {
@@ -159,7 +165,7 @@ public class QTAdsBanner {
                     QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isLoadOverTime && isLoading) {
+                            if (isLoadOverTime && isLoading && count == loadCount) {
                                 Log.d("QTAD", "Banner Load Over Time!");
                                 remove();
                                 // remove() clears isLoading; setting it back lets the retry
@@ -263,6 +269,10 @@ public class QTAdsBanner {
 
                         @Override
                         public void onRenderSuccess(View view, float width, float height) {
+                            // A banner removed while it loaded or rendered is not shown.
+                            if (!isLoading) {
+                                return;
+                            }
                             Log.d("QTAD", "TouTiao Banner Render Success");
                             // Kept so getHeight can measure it.
                             toutiaoAdView = view;

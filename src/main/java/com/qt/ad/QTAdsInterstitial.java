@@ -29,6 +29,11 @@ public class QTAdsInterstitial {
     private boolean isLoadOverTime = false;
 
     /**
+     * Counts the loads, so that a timeout acts only on the load that started it.
+     */
+    private int loadCount = 0;
+
+    /**
      * Set when show() finds nothing loaded. A success within interstitialAutoShowTime seconds then
      * shows the ad.
      */
@@ -187,15 +192,17 @@ public class QTAdsInterstitial {
         currentAdPlatform = adPlatform;
 
         isLoadOverTime = true;
+        final int count = ++loadCount;
 
         // After loadOverTime seconds an unfinished load is treated as a failure, which clears the
-        // flag and schedules a retry. The flag is checked here and again inside loadFailed.
+        // flag and schedules a retry. The flag and the load are checked here, and the flag again
+        // inside loadFailed.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(QTAds.getInstance().loadOverTime * 1000);
-                    if (isLoadOverTime) {
+                    if (isLoadOverTime && count == loadCount) {
                         QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -32,6 +32,11 @@ public class QTAdsNative {
     private boolean isLoadOverTime = false;
     private boolean isLoading = false;
 
+    /**
+     * Counts the loads, so that a timeout acts only on the load that started it.
+     */
+    private int loadCount = 0;
+
     private RelativeLayout bannerRelativeLayout = null;
 
     private UnifiedBannerView gdtBannerView = null;
@@ -111,6 +116,7 @@ public class QTAdsNative {
             remove();
             isLoading = true;
             isLoadOverTime = true;
+            final int count = ++loadCount;
             // Treat the load as failed if no result arrives within the timeout
             new Thread(new Runnable() {
 
@@ -124,8 +130,9 @@ public class QTAdsNative {
 
                             @Override
                             public void run() {
-                                // Acts only if no result has arrived and isLoading is still set.
-                                if (isLoadOverTime && isLoading) {
+                                // Acts only if no result has arrived, isLoading is still set and no
+                                // newer load has started.
+                                if (isLoadOverTime && isLoading && count == loadCount) {
                                     Log.d("QTAD", "Native Load Over Time!");
                                     remove();
                                     // remove() clears isLoading; it is set again so the retry
@@ -223,6 +230,9 @@ public class QTAdsNative {
 
                             @Override
                             public void onRenderSuccess(View view, float v, float v1) {
+                                // A banner removed while it loaded or rendered is not shown.
+                                if (!isLoading)
+                                    return;
                                 Log.d("QTAD", "TouTiao Native Render Success");
                                 toutiaoAdView = view;
                                 loadSuccess(adPlatform, callback);

@@ -49,6 +49,11 @@ public class QTAdsVideo {
      */
     private boolean isLoadOverTime = false;
 
+    /**
+     * Counts the loads, so that a timeout acts only on the load that started it.
+     */
+    private int loadCount = 0;
+
     private RewardVideoAD gdtRewardVideoAD = null;
     private boolean gdtRewardVideoADLoaded = false;
 
@@ -182,6 +187,7 @@ public class QTAdsVideo {
             if (adPlatform == AdPlatform.NO)
                 return;
             isLoadOverTime = true;
+            final int count = ++loadCount;
             // Treat the load as failed if no result arrives within the timeout
             new Thread(new Runnable() {
 
@@ -189,8 +195,9 @@ public class QTAdsVideo {
                 public void run() {
                     try {
                         Thread.sleep(1000*QTAds.getInstance().loadOverTime);
-                        // Skips the timeout if the load already succeeded or failed.
-                        if (isLoadOverTime)
+                        // Skips the timeout if its load already succeeded or failed, or a newer
+                        // load has started.
+                        if (isLoadOverTime && count == loadCount)
                             QTAds.getInstance().activity.runOnUiThread(new Runnable() {
 
                                 @Override
@@ -287,6 +294,8 @@ public class QTAdsVideo {
                         loadSuccess();
                         toutiaoRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
+                            private boolean isErrorReported = false;
+
                             @Override
                             public void onAdShow() {
                                 Log.d("QTAD", "TouTiao Video Opened");
@@ -298,6 +307,9 @@ public class QTAdsVideo {
 
                             @Override
                             public void onAdClose() {
+                                // A play error has already reported this ad.
+                                if (isErrorReported)
+                                    return;
                                 Log.d("QTAD", "TouTiao Video Closed");
                                 // Must be cleared before closed(), whose load() would otherwise
                                 // see this ad as ready and return.
@@ -312,6 +324,7 @@ public class QTAdsVideo {
                             public void onVideoError() {
                                 Log.d("QTAD", "TouTiao Video Play Error");
                                 toutiaoADReceived = false;
+                                isErrorReported = true;
                                 callbackCode = Code.Failed;
                                 closed(adPlatform);
                             }

@@ -32,6 +32,8 @@ public class BannerRetryTest extends AppFixture {
         assertEquals(1, logged("GDT Banner Failed，ErrorCode=5004"));
         UnifiedBannerView.errorCode = 0;
         waitUntil(() -> logged("GDT") == 4);
+        // The failed load's timeout comes while the retry waits for its answer, and leaves it be.
+        sleep(1450);
         idle();
         assertEquals(2, logged("GDT Banner Receive"));
         assertEquals(1, root.getChildCount());

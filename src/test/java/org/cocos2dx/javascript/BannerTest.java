@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qt.ad.QTAds.AdPlatform;
+
 import org.junit.Test;
 
 public class BannerTest extends AppFixture {
@@ -41,6 +43,13 @@ public class BannerTest extends AppFixture {
         assertEquals(1, logged("TouTiao Banner Render Success"));
         assertEquals(1, ((ViewGroup) root.getChildAt(0)).getChildCount());
         DKUtils.bannerRemove();
+        assertEquals(0, root.getChildCount());
+
+        // A TouTiao banner removed while it loads is not shown.
+        ads.bannerShowed.remove(AdPlatform.TouTiao);
+        DKUtils.bannerLoad();
+        DKUtils.bannerRemove();
+        idle();
         assertEquals(0, root.getChildCount());
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qt.ad.QTAds.AdPlatform;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 public class NativeTest extends AppFixture {
@@ -36,6 +40,16 @@ public class NativeTest extends AppFixture {
         assertEquals(2, logged("GDT Native Receive"));
         assertEquals(1, root.getChildCount());
         DKUtils.nativeRemove();
+        assertEquals(0, root.getChildCount());
+
+        // A TouTiao banner removed while it loads is not shown.
+        serve("\"tncn\":0,\"cncn\":1");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        ads.refreshConfig();
+        waitUntil(() -> ads.getNativeAdPlatform() == AdPlatform.TouTiao);
+        DKUtils.nativeLoad();
+        DKUtils.nativeRemove();
+        idle();
         assertEquals(0, root.getChildCount());
     }
 }
