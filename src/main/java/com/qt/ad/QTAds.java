@@ -156,8 +156,8 @@ public class QTAds
         toutiaoVideoId = null;
 
         Locale locale = application.getResources().getConfiguration().locale;
-        String language = locale.getCountry().toUpperCase();
-        if (language.equals("CN"))
+        String country = locale.getCountry().toUpperCase();
+        if (country.equals("CN"))
         {
             bannerProbabilityOfGDT = 0;
             bannerProbabilityOfTouTiao = 0;
@@ -572,9 +572,9 @@ public class QTAds
             if (jsonObject.has("status") && jsonObject.getString("status").equals("ok"))
             {
                 Locale locale = application.getResources().getConfiguration().locale;
-                String language = locale.getCountry().toUpperCase();
+                String country = locale.getCountry().toUpperCase();
 
-                if (language.equals("CN"))
+                if (country.equals("CN"))
                 {
                     if (jsonObject.has("tcb"))
                     {
@@ -777,17 +777,17 @@ public class QTAds
         }
 
         Random random = new Random();
-        int rval = random.nextInt(totalProbability) + 1;
-        double checkva = 0;
+        int randomValue = random.nextInt(totalProbability) + 1;
+        double cumulativeProbability = 0;
         for (int i = 0; i < probability.length; i++)
         {
-            if (rval >= checkva)
+            if (randomValue >= cumulativeProbability)
             {
-                int nval = probability[i];
-                if (nval > 0)
+                int value = probability[i];
+                if (value > 0)
                 {
-                    checkva += nval;
-                    if (rval <= checkva)
+                    cumulativeProbability += value;
+                    if (randomValue <= cumulativeProbability)
                     {
                         result = i;
                         break;
@@ -804,23 +804,23 @@ public class QTAds
 
         if (bannerProbabilityOfGDT + bannerProbabilityOfTouTiao > 0)
         {
-            int tmepBannerProbabilityOfGDT = bannerProbabilityOfGDT;
-            int tmepBannerProbabilityOfTouTiao = bannerProbabilityOfTouTiao;
+            int tempBannerProbabilityOfGDT = bannerProbabilityOfGDT;
+            int tempBannerProbabilityOfTouTiao = bannerProbabilityOfTouTiao;
 
             for (AdPlatform value: bannerShowed)
             {
                 if (value == AdPlatform.GDT)
                 {
-                    tmepBannerProbabilityOfGDT = 0;
+                    tempBannerProbabilityOfGDT = 0;
                 }
 
                 else if (value == AdPlatform.TouTiao)
                 {
-                    tmepBannerProbabilityOfTouTiao = 0;
+                    tempBannerProbabilityOfTouTiao = 0;
                 }
             }
 
-            if (tmepBannerProbabilityOfGDT + tmepBannerProbabilityOfTouTiao == 0)
+            if (tempBannerProbabilityOfGDT + tempBannerProbabilityOfTouTiao == 0)
             {
                 bannerShowed.clear();
                 result = getBannerAdPlatform();
@@ -829,10 +829,9 @@ public class QTAds
             else
             {
                 int probabilityToIntArray[] = new int[2];
-                probabilityToIntArray[0] = tmepBannerProbabilityOfGDT;
-                probabilityToIntArray[1] = tmepBannerProbabilityOfTouTiao;
-                int temp = discreteDistribution(probabilityToIntArray);
-                switch (temp)
+                probabilityToIntArray[0] = tempBannerProbabilityOfGDT;
+                probabilityToIntArray[1] = tempBannerProbabilityOfTouTiao;
+                switch (discreteDistribution(probabilityToIntArray))
                 {
                     case 0:
                         result = AdPlatform.GDT;
@@ -885,8 +884,7 @@ public class QTAds
                 int probabilityToIntArray[] = new int[2];
                 probabilityToIntArray[0] = tempInterstitialProbabilityOfGDT;
                 probabilityToIntArray[1] = tempInterstitialProbabilityOfTouTiao;
-                int temp = discreteDistribution(probabilityToIntArray);
-                switch (temp)
+                switch (discreteDistribution(probabilityToIntArray))
                 {
                     case 0:
                         result = AdPlatform.GDT;
@@ -939,8 +937,7 @@ public class QTAds
                 int probabilityToIntArray[] = new int[2];
                 probabilityToIntArray[0] = tempVideoProbabilityOfGDT;
                 probabilityToIntArray[1] = tempVideoProbabilityOfTouTiao;
-                int temp = discreteDistribution(probabilityToIntArray);
-                switch (temp)
+                switch (discreteDistribution(probabilityToIntArray))
                 {
                     case 0:
                         result = AdPlatform.GDT;
@@ -993,8 +990,7 @@ public class QTAds
                 int probabilityToIntArray[] = new int[2];
                 probabilityToIntArray[0] = tempNativeProbabilityOfGDT;
                 probabilityToIntArray[1] = tempNativeProbabilityOfTouTiao;
-                int temp = discreteDistribution(probabilityToIntArray);
-                switch (temp)
+                switch (discreteDistribution(probabilityToIntArray))
                 {
                     case 0:
                         result = AdPlatform.GDT;
