@@ -200,8 +200,8 @@ public class QTAdsNative {
                 toutiaoAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("QTAD", "TouTiao Native Failed，ErrorCode=" + i);
+                    public void onError(int code, String message) {
+                        Log.d("QTAD", "TouTiao Native Failed，ErrorCode=" + code);
                         loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                     }
 
@@ -217,19 +217,19 @@ public class QTAdsNative {
                         toutiaoNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
 
                             @Override
-                            public void onAdClicked(View view, int i) {}
+                            public void onAdClicked(View view, int type) {}
 
                             @Override
-                            public void onAdShow(View view, int i) {}
+                            public void onAdShow(View view, int type) {}
 
                             @Override
-                            public void onRenderFail(View view, String s, int i) {
+                            public void onRenderFail(View view, String msg, int code) {
                                 Log.d("QTAD", "TouTiao Native Render Failed");
                                 loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                             }
 
                             @Override
-                            public void onRenderSuccess(View view, float v, float v1) {
+                            public void onRenderSuccess(View view, float width, float height) {
                                 // A banner removed while it loaded or rendered is not shown.
                                 if (!isLoading)
                                     return;

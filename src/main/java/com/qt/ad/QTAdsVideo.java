@@ -149,7 +149,7 @@ public class QTAdsVideo {
     /**
      * An ad that opens but earns no reward reports Cancel on close.
      */
-    private void opend() {
+    private void opened() {
         callbackCode = Code.Cancel;
         for (Callback callback: callbackVector) {
             if (callback != null)
@@ -255,7 +255,7 @@ public class QTAdsVideo {
                     @Override
                     public void onADShow() {
                         Log.d("QTAD", "GDT Video Opened");
-                        opend();
+                        opened();
                     }
 
                     @Override
@@ -277,8 +277,8 @@ public class QTAdsVideo {
                 toutiaoAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("QTAD", "TouTiao Video Failed，ErrorCode=" + i);
+                    public void onError(int code, String message) {
+                        Log.d("QTAD", "TouTiao Video Failed，ErrorCode=" + code);
                         toutiaoADReceived = false;
                         loadFailed(adPlatform);
                     }
@@ -299,7 +299,7 @@ public class QTAdsVideo {
                             @Override
                             public void onAdShow() {
                                 Log.d("QTAD", "TouTiao Video Opened");
-                                opend();
+                                opened();
                             }
 
                             @Override
@@ -382,7 +382,7 @@ public class QTAdsVideo {
                 toutiaoRewardVideoAd.showRewardVideoAd(QTAds.getInstance().activity);
         } else {
             // With no ad ready this only starts a load, and no callback fires for this call.
-            QTAdsVideo.this.load();
+            load();
         }
     }
 
