@@ -277,20 +277,20 @@ public class QTAdsNative {
     }
 
     /**
-     * -1 is MATCH_PARENT: the container covers the whole root, and gravity pins the ad to the
-     * chosen edge, offsetY pixels in from it as padding. Each call makes a new container, so the
-     * previous one must be removed first.
+     * The container covers the whole root, and gravity pins the ad to the chosen edge, offsetY
+     * pixels in from it as padding. Each call makes a new container, so the previous one must be
+     * removed first.
      */
     private void addToShow(View adsView, boolean anchorAtBottom, int offsetY) {
         bannerRelativeLayout = new RelativeLayout(QTAds.getInstance().activity);
         if (anchorAtBottom) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bannerRelativeLayout.setLayoutParams(params);
             bannerRelativeLayout.setGravity(Gravity.BOTTOM);
             bannerRelativeLayout.setPadding(0, 0, 0, offsetY);
         } else {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             bannerRelativeLayout.setGravity(Gravity.TOP);
             bannerRelativeLayout.setLayoutParams(params);

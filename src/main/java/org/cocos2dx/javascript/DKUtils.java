@@ -97,8 +97,7 @@ public class DKUtils {
     }
 
     public static long getBestScore(String tag) {
-        long score = sp.getLong(tag, 0);
-        return score;
+        return sp.getLong(tag, 0);
     }
 
     public static void scheduleLocalNotification(String content) {
@@ -145,14 +144,11 @@ public class DKUtils {
     }
 
     public static String toSystemDate(long timestamp) {
-        String systemDate = "";
         // The timestamp is taken as seconds and scaled to milliseconds. The text puts the date and
         // the time on two lines, in the default locale and time zone.
         Date date = new Date(timestamp * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\nHH:mm", Locale.getDefault());
-        systemDate = sdf.format(date);
-
-        return systemDate;
+        return sdf.format(date);
     }
 
     public static void pay(String productId) {
@@ -228,7 +224,7 @@ public class DKUtils {
                 // Width over height, so portrait gives values below 1. For 1080x2160 the ratio is
                 // 0.5, below 0.55, so the height is 2160 * 0.33 = 712 after truncation. For
                 // 1080x1920 the ratio is 0.5625, so the height is 1920 * 0.31 = 595.
-                float fsWHRatio = (float) (outMetrics.widthPixels / (float) outMetrics.heightPixels);
+                float fsWHRatio = outMetrics.widthPixels / (float) outMetrics.heightPixels;
                 boolean isFullScreen = fsWHRatio < 0.55 || fsWHRatio > 1.8;
                 int nativeHeight = (int)(outMetrics.heightPixels * (isFullScreen ? 0.33:0.31));
 
